@@ -63,9 +63,9 @@ public class Fang {
         Wave w = new Wave(firePower, this.nextPosition, battleInfo.enemyLocation, lateralDir, false);
         // Features are scaled to roughly 0..1. Lateral velocity is divided by max speed 8, and
         // advancing velocity maps -8..8 onto 0..1. Lateral acceleration maps -2..1 onto 0..1
-        // before clamping. The deceleration term is 1 at t = 0 and 0.5 at t = 10. shotsTaken is
-        // included unscaled.
-        double[] data = new double[]{Math.abs(battleInfo.lateralVelocity) / 8, battleInfo.advancingVelocity / 16 + 0.5, battleInfo.distance / bulletSpeed / 91, Math.min(battleInfo.getMEA(1), w.maxEscapeAngle) / w.maxEscapeAngle, Math.min(battleInfo.getMEA(-1), w.maxEscapeAngle) / w.maxEscapeAngle, GunUtils.limit(0, (battleInfo.lateralAcceleration + 2D) / 3D, 1), 1 / (1 + battleInfo.timeSinceDeceleration * 0.1), battleInfo.getLateralDistanceLastX(10) / 8, shotsTaken};
+        // before clamping. The deceleration term is 1 at t = 0 and 0.5 at t = 10, and so is the
+        // shots taken term at 0 and 10 shots.
+        double[] data = new double[]{Math.abs(battleInfo.lateralVelocity) / 8, battleInfo.advancingVelocity / 16 + 0.5, battleInfo.distance / bulletSpeed / 91, Math.min(battleInfo.getMEA(1), w.maxEscapeAngle) / w.maxEscapeAngle, Math.min(battleInfo.getMEA(-1), w.maxEscapeAngle) / w.maxEscapeAngle, GunUtils.limit(0, (battleInfo.lateralAcceleration + 2D) / 3D, 1), 1 / (1 + battleInfo.timeSinceDeceleration * 0.1), battleInfo.getLateralDistanceLastX(10) / 8, 1 / (1 + shotsTaken * 0.1)};
         w.setData(data);
         w.setBins(predictBins(data));
 
@@ -235,7 +235,7 @@ public class Fang {
         public double firePower() {
             double robotEnergy = battleInfo.botEnergy;
             double neededAmountToKill;
-            if (battleInfo.botEnergy <= 4) {
+            if (battleInfo.enemyEnergy <= 4) {
                 neededAmountToKill = battleInfo.enemyEnergy / 4;
             } else {
                 neededAmountToKill = (battleInfo.enemyEnergy + 2) / 6;

@@ -102,7 +102,7 @@ public class Fangs {
                 (firePower - 0.1) / (3 - 0.1),                                                    //firepower
                 Math.abs(Utils.normalRelativeAngle(battleInfo.relativeAngle)) / Math.PI,          //Relative heading
                 lastGF / (double) BINS,                                                           //Last visited guess factor
-                shotsTaken                                                                        //Shots taken
+                1 / (1 + shotsTaken * 0.1)                                                        //Shots taken
         };
 
         w.setData(data);
@@ -292,7 +292,7 @@ public class Fangs {
             double robotEnergy = battleInfo.botEnergy;
             double neededAmountToKill;
 
-            if (battleInfo.botEnergy <= 4) {
+            if (battleInfo.enemyEnergy <= 4) {
                 neededAmountToKill = battleInfo.enemyEnergy / 4;
             } else {
                 // The kill amount inverts bullet damage: 6p - 2 above power 1, 4p below it.

@@ -65,6 +65,10 @@ public class FangsTest {
         fangs.bulletHitBullet = 4;
         scan();
         assertTrue(robot.gunTurn > steady && robot.gunTurn < steady + 9 / 200.0);
+        // However many shots were taken, every feature stays within 0..1.
+        for (double feature : fangs.waves.get(1).data) {
+            assertTrue(feature >= 0 && feature <= 1);
+        }
     }
 
     @Test
@@ -104,7 +108,7 @@ public class FangsTest {
         info.enemyEnergy = 4;
         assertEquals("just enough to kill", 1, fangs.firePowerChooser.firePower(), 1e-9);
         info.botEnergy = 3;
-        assertEquals("a quarter of the enemy's energy when low", 0.15, fangs.firePowerChooser.firePower(), 1e-9);
+        assertEquals("a twentieth of our own energy when low", 0.15, fangs.firePowerChooser.firePower(), 1e-9);
         info.botEnergy = 0.01;
         assertEquals(0.1, fangs.firePowerChooser.firePower(), 1e-9);
 

@@ -29,9 +29,9 @@ public class LateralProfile extends AbstractPredictor {
     }
 
     @Override
-    public double[] predict(Lightning.BattleInfo info2, double baseWidth) {
+    public double[] predict(Lightning.BattleInfo info, double hitRate) {
 
-        double[] dataPoint = dataPoint(info2);
+        double[] dataPoint = dataPoint(info);
 
         return predictor.predictBins(dataPoint, BAND_WIDTH);
     }
@@ -42,18 +42,18 @@ public class LateralProfile extends AbstractPredictor {
     }
 
     @Override
-    public double[] dataPoint(Lightning.BattleInfo info2) {
+    public double[] dataPoint(Lightning.BattleInfo info) {
         double[] dataPoint = new double[]{
-            Math.abs(info2.lateralVelocity) / 8.0, //Absolute lateral velocity (0-1) - 0
-            info2.getLateralDistanceLastX(10) / 8.0 //Lateral distance over last 10 ticks - 1
+            Math.abs(info.lateralVelocity) / 8.0, //Absolute lateral velocity (0-1) - 0
+            info.getLateralDistanceLastX(10) / 8.0 //Lateral distance over last 10 ticks - 1
         };
 
         return dataPoint;
     }
 
     @Override
-    public void wavePassed(Lightning.BattleInfo info, int binHit, boolean vehicleHit) {
-        // vehicleHit is ignored, so every passed wave is stored with weight 1.
+    public void wavePassed(Lightning.BattleInfo info, int binHit, boolean real) {
+        // real is ignored, so every passed wave is stored with weight 1.
         predictor.addData(dataPoint(info), binHit, 1);
     }
 

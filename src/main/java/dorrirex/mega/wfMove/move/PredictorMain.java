@@ -33,9 +33,9 @@ public class PredictorMain extends AbstractPredictor {
     }
 
     @Override
-    public double[] predict(Lightning.BattleInfo info2, double baseWidth) {
+    public double[] predict(Lightning.BattleInfo info, double hitRate) {
 
-        double[] dataPoint = dataPoint(info2);
+        double[] dataPoint = dataPoint(info);
 
         return predictor.predictBins(dataPoint, BAND_WIDTH);
     }
@@ -46,26 +46,26 @@ public class PredictorMain extends AbstractPredictor {
     }
 
     @Override
-    public double[] dataPoint(Lightning.BattleInfo info2) {
+    public double[] dataPoint(Lightning.BattleInfo info) {
         double[] dataPoint = new double[]{
-            Math.abs(info2.lateralVelocity) / 8.0, //Absolute lateral velocity (0-1) - 0
-            (info2.advancingVelocity + 8) / 16.0, //Advancing velocity (0-1) - 1
+            Math.abs(info.lateralVelocity) / 8.0, //Absolute lateral velocity (0-1) - 0
+            (info.advancingVelocity + 8) / 16.0, //Advancing velocity (0-1) - 1
 
-            (info2.distance / (20 - 3 * info2.enemyFired())) / 91, //Distance - 2
+            (info.distance / (20 - 3 * info.enemyFired())) / 91, //Distance - 2
 
-            (info2.getMEA(1) / Math.PI) * 2, //Escape angle, direction 1 - 3
-            (info2.getMEA(-1) / Math.PI) * 2, //Escape angle, direction -1 - 4
+            (info.getMEA(1) / Math.PI) * 2, //Escape angle, direction 1 - 3
+            (info.getMEA(-1) / Math.PI) * 2, //Escape angle, direction -1 - 4
 
-            1 / (1 + 0.1 * info2.timeSinceDeceleration), //Time since deceleration - 5
+            1 / (1 + 0.1 * info.timeSinceDeceleration), //Time since deceleration - 5
 
-            info2.getLateralDistanceLastX(10) / 8.0 //Lateral distance over last 10 ticks - 6
+            info.getLateralDistanceLastX(10) / 8.0 //Lateral distance over last 10 ticks - 6
         };
 
         return dataPoint;
     }
 
     @Override
-    public void wavePassed(Lightning.BattleInfo info, int binHit, boolean vehicleHit) {
+    public void wavePassed(Lightning.BattleInfo info, int binHit, boolean real) {
         predictor.addData(dataPoint(info), binHit, 1);
     }
 

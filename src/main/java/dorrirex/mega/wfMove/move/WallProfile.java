@@ -26,9 +26,9 @@ public class WallProfile extends AbstractPredictor {
     }
 
     @Override
-    public double[] predict(Lightning.BattleInfo info2, double baseWidth) {
+    public double[] predict(Lightning.BattleInfo info, double hitRate) {
 
-        double[] dataPoint = dataPoint(info2);
+        double[] dataPoint = dataPoint(info);
 
         return predictor.predictBins(dataPoint, BAND_WIDTH);
     }
@@ -39,18 +39,18 @@ public class WallProfile extends AbstractPredictor {
     }
 
     @Override
-    public double[] dataPoint(Lightning.BattleInfo info2) {
+    public double[] dataPoint(Lightning.BattleInfo info) {
         double[] dataPoint = new double[]{
-            (info2.getMEA(1) / Math.PI) * 2, //Escape angle, direction 1 - 0
-            (info2.getMEA(-1) / Math.PI) * 2, //Escape angle, direction -1 - 1
+            (info.getMEA(1) / Math.PI) * 2, //Escape angle, direction 1 - 0
+            (info.getMEA(-1) / Math.PI) * 2, //Escape angle, direction -1 - 1
         };
 
         return dataPoint;
     }
 
     @Override
-    public void wavePassed(Lightning.BattleInfo info, int binHit, boolean vehicleHit) {
-        // vehicleHit is ignored, and each passed wave is stored with weight 1 under the same
+    public void wavePassed(Lightning.BattleInfo info, int binHit, boolean real) {
+        // real is ignored, and each passed wave is stored with weight 1 under the same
         // features that predict uses.
         predictor.addData(dataPoint(info), binHit, 1);
     }

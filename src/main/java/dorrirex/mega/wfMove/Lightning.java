@@ -231,7 +231,7 @@ public class Lightning {
         /**
          * The power of the enemy bullet this info belongs to.
          */
-        public double enemyFired() {
+        public double enemyFirePower() {
             return firePower;
         }
 

@@ -60,7 +60,7 @@ public class LightningTest {
         Wave w = fire(2);
         assertEquals(1, lightning.enemyFired);
         Lightning.BattleInfo info = lightning.waveInfos.get(0);
-        assertEquals(2, info.enemyFired(), 1e-9);
+        assertEquals(2, info.enemyFirePower(), 1e-9);
         for (int i = 0; i < 10; i++) {
             scan();
         }

@@ -62,7 +62,7 @@ public class FastProfile extends AbstractPredictor
 				{
 				Math.abs(data.lateralVelocity) / 8.0,
 				(data.advancingVelocity + 8.0) / 16.0,
-				data.distance / (20 - 3 * data.enemyFired()) / 91.0,
+				data.distance / (20 - 3 * data.enemyFirePower()) / 91.0,
 				
 		};
 		

@@ -68,7 +68,7 @@ public class MainFlattener extends AbstractPredictor
 				{
 				Math.abs(data.lateralVelocity) / 8.0,
 				(data.advancingVelocity + 8.0) / 16.0,
-				data.distance / (20 - 3 * data.enemyFired()) / 91.0,
+				data.distance / (20 - 3 * data.enemyFirePower()) / 91.0,
 				Math.min(data.getMEA(1) / Math.PI * 2.0, 1.0),
 				Math.min(data.getMEA(-1) / Math.PI * 2.0, 1.0),
 				1.0 / (1.0 + data.timeSinceDeceleration * 0.1),

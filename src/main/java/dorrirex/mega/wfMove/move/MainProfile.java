@@ -54,13 +54,13 @@ public class MainProfile extends AbstractPredictor
 	public double[] dataPoint(Lightning.BattleInfo data)
 	{
 		// The getMEA terms are not clamped here, so an angle above pi/2 yields more than 1.
-		// Example: with enemyFired() at 0, distance 455 gives 455 / 20 / 91 = 0.25.
+		// Example: with enemyFirePower() at 0, distance 455 gives 455 / 20 / 91 = 0.25.
 		return new double[]
 				
 				{
 				Math.abs(data.lateralVelocity) / 8.0,
 				(data.advancingVelocity + 8.0) / 16.0,
-				data.distance / (20 - 3 * data.enemyFired()) / 91.0,
+				data.distance / (20 - 3 * data.enemyFirePower()) / 91.0,
 				data.getMEA(1) / Math.PI * 2.0,
 				data.getMEA(-1) / Math.PI * 2.0,				
 				1.0 / (1.0 + data.timeSinceDeceleration * 0.1)

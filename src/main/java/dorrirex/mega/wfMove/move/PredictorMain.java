@@ -51,7 +51,7 @@ public class PredictorMain extends AbstractPredictor {
             Math.abs(info.lateralVelocity) / 8.0, //Absolute lateral velocity (0-1) - 0
             (info.advancingVelocity + 8) / 16.0, //Advancing velocity (0-1) - 1
 
-            (info.distance / (20 - 3 * info.enemyFired())) / 91, //Distance - 2
+            (info.distance / (20 - 3 * info.enemyFirePower())) / 91, //Distance - 2
 
             (info.getMEA(1) / Math.PI) * 2, //Escape angle, direction 1 - 3
             (info.getMEA(-1) / Math.PI) * 2, //Escape angle, direction -1 - 4

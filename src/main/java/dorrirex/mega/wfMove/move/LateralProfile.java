@@ -30,10 +30,7 @@ public class LateralProfile extends AbstractPredictor {
 
     @Override
     public double[] predict(Lightning.BattleInfo info, double hitRate) {
-
-        double[] dataPoint = dataPoint(info);
-
-        return predictor.predictBins(dataPoint, BAND_WIDTH);
+        return predictor.predictBins(dataPoint(info), BAND_WIDTH);
     }
 
     @Override
@@ -43,12 +40,10 @@ public class LateralProfile extends AbstractPredictor {
 
     @Override
     public double[] dataPoint(Lightning.BattleInfo info) {
-        double[] dataPoint = new double[]{
+        return new double[]{
             Math.abs(info.lateralVelocity) / 8.0, //Absolute lateral velocity (0-1) - 0
             info.getLateralDistanceLastX(10) / 8.0 //Lateral distance over last 10 ticks - 1
         };
-
-        return dataPoint;
     }
 
     @Override

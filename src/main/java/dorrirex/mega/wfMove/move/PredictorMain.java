@@ -34,10 +34,7 @@ public class PredictorMain extends AbstractPredictor {
 
     @Override
     public double[] predict(Lightning.BattleInfo info, double hitRate) {
-
-        double[] dataPoint = dataPoint(info);
-
-        return predictor.predictBins(dataPoint, BAND_WIDTH);
+        return predictor.predictBins(dataPoint(info), BAND_WIDTH);
     }
 
     @Override
@@ -47,7 +44,7 @@ public class PredictorMain extends AbstractPredictor {
 
     @Override
     public double[] dataPoint(Lightning.BattleInfo info) {
-        double[] dataPoint = new double[]{
+        return new double[]{
             Math.abs(info.lateralVelocity) / 8.0, //Absolute lateral velocity (0-1) - 0
             (info.advancingVelocity + 8) / 16.0, //Advancing velocity (0-1) - 1
 
@@ -60,8 +57,6 @@ public class PredictorMain extends AbstractPredictor {
 
             info.getLateralDistanceLastX(10) / 8.0 //Lateral distance over last 10 ticks - 6
         };
-
-        return dataPoint;
     }
 
     @Override

@@ -27,10 +27,7 @@ public class WallProfile extends AbstractPredictor {
 
     @Override
     public double[] predict(Lightning.BattleInfo info, double hitRate) {
-
-        double[] dataPoint = dataPoint(info);
-
-        return predictor.predictBins(dataPoint, BAND_WIDTH);
+        return predictor.predictBins(dataPoint(info), BAND_WIDTH);
     }
 
     @Override
@@ -40,12 +37,10 @@ public class WallProfile extends AbstractPredictor {
 
     @Override
     public double[] dataPoint(Lightning.BattleInfo info) {
-        double[] dataPoint = new double[]{
+        return new double[]{
             (info.getMEA(1) / Math.PI) * 2, //Escape angle, direction 1 - 0
             (info.getMEA(-1) / Math.PI) * 2, //Escape angle, direction -1 - 1
         };
-
-        return dataPoint;
     }
 
     @Override
